@@ -588,7 +588,6 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 	
 	public void onDestroy(){
 		super.onDestroy();			
-	    System.runFinalizersOnExit(true);	    
 	}
 	
 	//---------------------------------------------------------------------------------------------------------------

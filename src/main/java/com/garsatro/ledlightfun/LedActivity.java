@@ -241,7 +241,6 @@ public class LedActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		ledview.bgrBitmap.recycle();
-		System.runFinalizersOnExit(true);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

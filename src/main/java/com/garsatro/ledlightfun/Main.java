@@ -365,7 +365,6 @@ public class Main extends Activity{
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    System.runFinalizersOnExit(true);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {

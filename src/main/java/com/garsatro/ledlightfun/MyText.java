@@ -66,7 +66,7 @@ public class MyText {
 		    	   if (b.getPixel(i, j) != Color.GREEN)
 		    	   {
 		    		   xyPixel = new Integer[] {i, j};
-		    		   mapWord.put("" + i + j, xyPixel);
+		    		   mapWord.put(i + "," + j, xyPixel);
 		    	   }
 		       }
 		    }

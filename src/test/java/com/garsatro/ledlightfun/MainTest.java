@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -35,9 +34,7 @@ public class MainTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Main main = (Main) Robolectric.buildActivity(Main.class, launch).setup().get();
-		Field checkRate = Main.class.getDeclaredField("checkRate");
-		checkRate.setAccessible(true);
-		((Thread) checkRate.get(main)).join();
+		Threads.join(main);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -62,7 +62,7 @@ public class ClockActivity extends Activity implements OnSharedPreferenceChangeL
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		setValues(sharedPreferences);
 		mHandler.removeCallbacks(updateClock);
-		mHandler.post(updateClock);
+		updateClock.run();
 	}
 
 	public void setValues(SharedPreferences sharedPreferences) {

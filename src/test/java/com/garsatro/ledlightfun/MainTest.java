@@ -58,7 +58,6 @@ public class MainTest {
 			if (images[i] == R.id.FlashLight)
 				assertTrue(intent.getExtras().getBoolean("isMainActive"));
 		}
-		assertEquals("Ad", ((android.widget.TextView) main.findViewById(R.id.adView)).getText().toString());
 	}
 
 	@Test

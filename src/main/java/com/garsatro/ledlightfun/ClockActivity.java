@@ -26,14 +26,14 @@ public class ClockActivity extends Activity implements OnSharedPreferenceChangeL
 	private TextView clockView;
 	private Handler mHandler = new Handler();
 	private SharedPreferences prefs;
-	private String timeFormat;
+	private SimpleDateFormat timeFormat;
 
 	/**
 	 * Shows the time and reposts itself every second on mHandler.
 	 */
 	private Runnable updateClock = new Runnable() {
 		public void run() {
-			clockView.setText(new SimpleDateFormat(timeFormat).format(new Date()));
+			clockView.setText(timeFormat.format(new Date()));
 			mHandler.postDelayed(this, 1000);
 		}
 	};
@@ -74,9 +74,10 @@ public class ClockActivity extends Activity implements OnSharedPreferenceChangeL
 					Boolean.valueOf(res.getString(R.string.clockpreferences_date_default)));
 			String dateformat = sharedPreferences.getString(res.getString(R.string.clockpreferences_dateformat_key),
 					res.getString(R.string.clockpreferences_dateformat_default));
-			timeFormat = hourformat ? "HH:mm:ss" : "hh:mm:ss a";
+			String pattern = hourformat ? "HH:mm:ss" : "hh:mm:ss a";
 			if (date)
-				timeFormat = timeFormat + "\n" + dateformat;
+				pattern = pattern + "\n" + dateformat;
+			timeFormat = new SimpleDateFormat(pattern);
 
 			clockView.setTextSize(Float.valueOf(sharedPreferences.getString(res.getString(R.string.clockpreferences_textsize_key),
 					res.getString(R.string.clockpreferences_textsize_default))));

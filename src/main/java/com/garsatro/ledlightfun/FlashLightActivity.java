@@ -602,6 +602,14 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 	//---------------------------------------------------------------------------------------------------------------
 	
 	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		super.onOptionsMenuClosed(menu);
+		invalidateOptionsMenu();
+	}
+
+	//---------------------------------------------------------------------------------------------------------------
+	
+	@Override
 	public void surfaceChanged(SurfaceHolder _holder, int format, int width, int height) {
 	
 	}

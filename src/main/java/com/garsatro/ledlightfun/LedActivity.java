@@ -165,6 +165,12 @@ public class LedActivity extends Activity {
 	}
 
 	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		super.onOptionsMenuClosed(menu);
+		invalidateOptionsMenu();
+	}
+
+	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// The item with the exit id is shown as Settings, and onOptionsItemSelected opens the

@@ -151,6 +151,12 @@ public class Main extends Activity{
 		getMenuInflater().inflate(R.layout.menu, menu);
 		return true;
 	}
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
+        invalidateOptionsMenu();
+    }
     
     @Override
     public void openOptionsMenu() {

@@ -122,6 +122,7 @@ public class FlashLightTest {
 	@Test
 	public void menuItemsOfTheFlashlight() throws Exception {
 		FlashLightActivity flash = startFromMain();
+		MainTest.menuOpensEachTime(() -> MainTest.menuKey(flash));
 		shadowOf(flash).clickMenuItem(R.id.ic_menu_more);
 		assertEquals("http://apps.example/moreapps-ledlightfun", shadowOf(flash).getNextStartedActivity().getDataString());
 		shadowOf(flash).clickMenuItem(R.id.ic_menu_feedback);

@@ -104,6 +104,8 @@ public class LedTest {
 		assertEquals(SettingsTabActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(1, settings.getExtras().getInt("prefID"));
 
+		MainTest.menuOpensEachTime(() -> MainTest.menuKey(leds));
+		MainTest.menuOpensEachTime(() -> view.performLongClick());
 		RoboMenu menu = new RoboMenu(leds);
 		leds.onCreateOptionsMenu(menu);
 		leds.onPrepareOptionsMenu(menu);

@@ -2,10 +2,12 @@ package com.garsatro.ledlightfun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -14,6 +16,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,33 @@ public class MainTest {
 	private void click(android.view.View button) {
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The options menu's panel window while it is attached and shown, else null. */
+	private static View menuPanel() {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews())
+			if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
+					&& window.isShown())
+				return window;
+		return null;
+	}
+
+	/** Opens the options menu as the screen does and closes it with Back, three times, checking that it shows each time. */
+	static void menuOpensEachTime(Runnable open) {
+		for (int i = 0; i < 3; i++) {
+			open.run();
+			View panel = menuPanel();
+			assertNotNull(panel);
+			panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(menuPanel());
+		}
+	}
+
+	/** Presses the menu key on the screen. */
+	static void menuKey(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 	}
 
 	@Test
@@ -101,6 +133,7 @@ public class MainTest {
 	@Test
 	public void menuItemsSendTheirIntentsAndOpenTheirDialogs() throws Exception {
 		Main main = startMain();
+		menuOpensEachTime(() -> menuKey(main));
 		shadowOf(main).clickMenuItem(R.id.ic_menu_share);
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());

@@ -9,9 +9,11 @@ import android.view.View;
 
 /**
  * Hosts the ColorLightView, which reads the screen size from here before it is laid out.
+ * PoliceLightActivity hosts its view the same way, with its own layout.
  */
 public class ColorLightActivity extends Activity {
 
+	protected int layout = R.layout.colorlight;
 	private View mDecorView;
 	private int width = 0;
 	private int height = 0;
@@ -24,7 +26,7 @@ public class ColorLightActivity extends Activity {
 		Point screensize = LedActivity.getRealScreenSize(this);
 		width = screensize.x;
 		height = screensize.y;
-		setContentView(R.layout.colorlight);
+		setContentView(layout);
 	}
 
 	public int getWidth() {

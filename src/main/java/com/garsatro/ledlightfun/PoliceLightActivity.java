@@ -1,57 +1,19 @@
 package com.garsatro.ledlightfun;
 
-import android.annotation.TargetApi;
-import android.app.Activity;
-import android.graphics.Point;
 import android.media.MediaPlayer;
-import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 /**
- * Hosts the PoliceLightView, which reads the screen size from here, and plays its sirens.
+ * Hosts the PoliceLightView as ColorLightActivity hosts its view, and plays its sirens.
  */
-public class PoliceLightActivity extends Activity {
+public class PoliceLightActivity extends ColorLightActivity {
 
 	private static final String TAG = "garsatroAPP";
-	private View mDecorView;
-	private int width = 0;
-	private int height = 0;
 	private MediaPlayer mPlayer;
 	private int[] sirens = new int[] { R.raw.siren1, R.raw.siren2, R.raw.siren3, R.raw.siren4, R.raw.siren5 };
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mDecorView = getWindow().getDecorView();
-		// The size is set before the layout inflates the view that asks for it.
-		Point screensize = LedActivity.getRealScreenSize(this);
-		width = screensize.x;
-		height = screensize.y;
-		setContentView(R.layout.policelight);
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
-	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void hideSystemUI() {
-		mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
-				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_FULLSCREEN
-				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-	}
-
-	public void showSystemUI() {
-		mDecorView.setSystemUiVisibility(0);
+	{
+		layout = R.layout.policelight;
 	}
 
 	/**

@@ -8,19 +8,16 @@ import android.preference.PreferenceActivity;
  * Settings screen for the clock.
  */
 public class ClockViewPreferences extends PreferenceActivity {
-	public Main mn;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.clockviewpreferences);
-		mn = Main.getInstance();
 
 		Preference resetsettings = findPreference(getString(R.string.preferences_resetsettings_key));
 		resetsettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Prefid 3 makes the reset re-apply the defaults from clockviewpreferences.
-				mn.resetSettingsDialog(3, ClockViewPreferences.this);
+				Main.resetSettingsDialog(3, ClockViewPreferences.this);
 				return true;
 			}
 		});

@@ -754,8 +754,9 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
     public void closeApp()
     {      
         Log.i("garsatroAPP", "terminated!!");	
-        // Finishes Main through its shared instance so exit closes both screens.
-        if (isMainActive)  {
+        // Finishes Main through its shared instance so exit closes both screens; the instance is
+        // null when Main has not run in this process.
+        if (isMainActive && Main.getInstance() != null)  {
         	Main act = Main.getInstance();
             act.finish();  
         }    

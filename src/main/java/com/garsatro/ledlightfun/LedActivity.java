@@ -256,19 +256,19 @@ public class LedActivity extends Activity {
 		switch (item.getItemId()) {
 
 		case R.id.ic_menu_share:
-			mn.shareApp();
+			Main.shareApp(this);
 			break;
 		case R.id.ic_menu_rate:
-			mn.showRateDialog(1, this);
+			Main.showRateDialog(1, this);
 			break;
 		case R.id.ic_menu_more:
-			mn.getMoreApp();
+			Main.getMoreApp(this);
 			break;
 		case R.id.ic_menu_feedback:
-			mn.feedback();
+			Main.feedback(this);
 			break;
 		case R.id.ic_menu_about:
-			mn.showAboutDialog(this);
+			Main.showAboutDialog(this);
 			break;
 		case R.id.ic_menu_exit:
 

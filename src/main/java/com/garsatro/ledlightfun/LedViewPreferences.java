@@ -14,12 +14,10 @@ import android.widget.Toast;
  * disabled to match the scroll and blink checkboxes.
  */
 public class LedViewPreferences extends PreferenceActivity {
-	public Main mn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.ledviewpreferences);
-		mn = Main.getInstance();
 		SharedPreferences startprefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// These defaults (scroll on, blink off) decide the enabled state before the user has ever
 		// saved either checkbox.
@@ -108,9 +106,8 @@ public class LedViewPreferences extends PreferenceActivity {
         Preference about = (Preference)findPreference(getString(R.string.preferences_moreapps_key));
         about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	// mn comes from Main.getInstance(), which is only set once Main has run onCreate
-            	// in this process.
-            	mn.getMoreApp();
+            	// Main's helpers work from this screen, even when Main has not run in this process.
+            	Main.getMoreApp(LedViewPreferences.this);
             	return true;
             }
         });
@@ -120,7 +117,7 @@ public class LedViewPreferences extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
             	// Prefid 1 makes the reset re-apply the defaults from ledviewpreferences after
             	// clearing.
-            	mn.resetSettingsDialog(1, LedViewPreferences.this);
+            	Main.resetSettingsDialog(1, LedViewPreferences.this);
             	return true;
             }
         });

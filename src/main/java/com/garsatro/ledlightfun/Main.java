@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Launcher screen. It opens each light mode, counts app starts for the rate prompt, and holds the
- * dialogs that preference screens call through instance.
+ * dialogs and actions that the other screens call with themselves as the context.
  */
 public class Main extends Activity{
 	
@@ -41,9 +41,9 @@ public class Main extends Activity{
 	 */
 	public static Main instance;
 	private Handler mHandler;
-	private String appname = "LED Light Fun";
-	private String appid = "ledlightfun";
-	private String appversion = "1.8";
+	private static String appname = "LED Light Fun";
+	private static String appid = "ledlightfun";
+	private static String appversion = "1.8";
 	private String TAG = "LedLightAPP";
 	private String newversion;
 	/**
@@ -236,20 +236,20 @@ public class Main extends Activity{
 	};
 	
 	@SuppressWarnings("unused")
-	public void showRateDialog(final int type, Context context){
+	public static void showRateDialog(final int type, final Context context){
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(context);
 		alt_bld.setMessage("If you love this application please rate on google play store!")
 			   .setCancelable(false)
 			   .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {
-				   final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+				   final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 				   final SharedPreferences.Editor editor = settings.edit();
 				   editor.putBoolean("showRateDialogOnStart", false);
 				   editor.commit();
 				   dialog.cancel();
 				   Intent i = new Intent(Intent.ACTION_VIEW);
 				   i.setData(Uri.parse("market://details?id=com.garsatro."+appid));
-				   startActivity(i);
+				   context.startActivity(i);
 			   }
 		   })
 		   .setNeutralButton("Not Now", new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class Main extends Activity{
 		if(type == 2)
 			   alt_bld.setNegativeButton("Don't Remind Me", new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {
-				   final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+				   final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 				   final SharedPreferences.Editor editor = settings.edit();
 				   editor.putBoolean("showRateDialogOnStart", false);
 				   editor.commit();
@@ -275,19 +275,22 @@ public class Main extends Activity{
 	}
 	
 	@SuppressWarnings("unused")
-	public void resetSettingsDialog(final int prefid, Context context){
+	public static void resetSettingsDialog(final int prefid, final Context context){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("Are you sure you want to revert all app settings to their default values?")
 			   .setTitle("Reset Settings");
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().clear().commit();
+				// The rate prompt's start count and answer are no settings, so they are kept.
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+				settings.edit().clear().putInt("numStartsApp", settings.getInt("numStartsApp", 0))
+						.putBoolean("showRateDialogOnStart", settings.getBoolean("showRateDialogOnStart", true)).commit();
 				if(prefid == 1)
-					PreferenceManager.setDefaultValues(Main.this, R.xml.ledviewpreferences, true);
+					PreferenceManager.setDefaultValues(context, R.xml.ledviewpreferences, true);
 				else if(prefid == 2)
-					PreferenceManager.setDefaultValues(Main.this, R.xml.touchviewpreferences, true);
+					PreferenceManager.setDefaultValues(context, R.xml.touchviewpreferences, true);
 				else if(prefid == 3)
-					PreferenceManager.setDefaultValues(Main.this, R.xml.clockviewpreferences, true);
+					PreferenceManager.setDefaultValues(context, R.xml.clockviewpreferences, true);
 					
 				dialog.cancel();
 			}
@@ -304,12 +307,12 @@ public class Main extends Activity{
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void feedback(){
+	public static void feedback(Context context){
         Intent intent = new Intent(Intent.ACTION_SEND);  
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@ledapps.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + appname + " v" + appversion);
-        PackageManager pm = getPackageManager();
+        PackageManager pm = context.getPackageManager();
         List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
         ResolveInfo best = null;
         // prefer the Gmail app when it is installed
@@ -317,7 +320,7 @@ public class Main extends Activity{
             if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail")) best = info;
         if (best != null)
             intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
-        startActivity(intent);
+        context.startActivity(intent);
 	}
 	
 	/**
@@ -340,7 +343,7 @@ public class Main extends Activity{
 		return result;
 	}
 	
-	public void shareApp(){
+	public static void shareApp(Context context){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		String shareBody = "http://ledapps.example/"+appid;
 		String subject = "A great android "+appname+" app";
@@ -348,18 +351,18 @@ public class Main extends Activity{
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT,
 				  "Hey, I just found a great android application "+appname+" it's worth your while! Just visit: "+shareBody);
-		startActivity(Intent.createChooser(intent, "Select an action for sharing"));
+		context.startActivity(Intent.createChooser(intent, "Select an action for sharing"));
 	}
 	
-	public void showAboutDialog(Context context){
+	public static void showAboutDialog(Context context){
     	MyDialog myDialog = new MyDialog(context, "about");
     	myDialog.show();
     }
 	
-	public void getMoreApp(){
+	public static void getMoreApp(Context context){
     	Intent im = new Intent(Intent.ACTION_VIEW);
         im.setData(Uri.parse("http://ledapps.example/moreapps-"+appid));
-        startActivity(im);
+        context.startActivity(im);
     }
 	
 	public void closeApp(){
@@ -376,16 +379,16 @@ public class Main extends Activity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.ic_menu_share:
-			shareApp();
+			shareApp(this);
 			break;
 		case R.id.ic_menu_rate:
 			showRateDialog(1, Main.this);
 			break;
 		case R.id.ic_menu_more:
-			getMoreApp();
+			getMoreApp(this);
 			break;
 		case R.id.ic_menu_feedback:
-			feedback();
+			feedback(this);
 			break;
 		case R.id.ic_menu_about:
 			showAboutDialog(Main.this);

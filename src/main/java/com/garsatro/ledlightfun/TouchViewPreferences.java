@@ -14,15 +14,14 @@ import android.widget.Toast;
  * checkbox is on.
  */
 public class TouchViewPreferences extends PreferenceActivity {
-	public Main mn;
 	public TouchActivity ta;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.touchviewpreferences);
-		// Shared instances used by the more-apps, reset and screenshot actions below.
-		mn = Main.getInstance();
+		// Shared instance used by the screenshot action below; null when the touch screen has not
+		// run in this process.
 		ta = TouchActivity.getInstance();
 		
 		// Sets the initial enabled state of the blink lists from the stored checkbox value.
@@ -70,7 +69,7 @@ public class TouchViewPreferences extends PreferenceActivity {
 		Preference about = findPreference(getString(R.string.preferences_moreapps_key));
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				mn.getMoreApp();
+				Main.getMoreApp(TouchViewPreferences.this);
 				return true;
 			}
 		});
@@ -78,7 +77,7 @@ public class TouchViewPreferences extends PreferenceActivity {
 		Preference resetsettings = findPreference(getString(R.string.preferences_resetsettings_key));
 		resetsettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				mn.resetSettingsDialog(1, TouchViewPreferences.this);
+				Main.resetSettingsDialog(1, TouchViewPreferences.this);
 				return true;
 			}
 		});
@@ -101,8 +100,10 @@ public class TouchViewPreferences extends PreferenceActivity {
 							msg.setGravity(Gravity.BOTTOM, msg.getXOffset() / 2, msg.getYOffset() / 2);
 							msg.show();
 				}
-				// This screen closes right after the screenshot is requested.
-				ta.makeScreenShot(blinkCheckBox);
+				// This screen closes right after the screenshot is requested, or at once when there
+				// is no touch screen to take it from.
+				if (ta != null)
+					ta.makeScreenShot(blinkCheckBox);
 				TouchViewPreferences.this.finish();
 				return true;
 			}

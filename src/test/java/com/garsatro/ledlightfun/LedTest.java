@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,6 +159,43 @@ public class LedTest {
 		assertEquals("1", prefs.getString("ledcolor", null));
 		assertEquals("Hello World. THIS IS LED SHOW.", prefs.getString("text", null));
 		assertTrue(prefs.getBoolean("scroll", false));
+	}
+
+	@Test
+	public void menuAndSettingsWorkWhenTheProcessStartsAgainInThem() throws Exception {
+		Main.instance = null;
+		TouchActivity.instance = null;
+		LedActivity leds = startLeds();
+		shadowOf(leds).clickMenuItem(R.id.ic_menu_more);
+		assertEquals("http://ledapps.example/moreapps-ledlightfun", shadowOf(leds).getNextStartedActivity().getDataString());
+		shadowOf(leds).clickMenuItem(R.id.ic_menu_share);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(leds).getNextStartedActivity().getAction());
+		shadowOf(leds).clickMenuItem(R.id.ic_menu_feedback);
+		assertEquals(Intent.ACTION_SEND, shadowOf(leds).getNextStartedActivity().getAction());
+		shadowOf(leds).clickMenuItem(R.id.ic_menu_about);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		shadowOf(leds).clickMenuItem(R.id.ic_menu_rate);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("market://details?id=com.garsatro.ledlightfun", shadowOf(leds).getNextStartedActivity().getDataString());
+
+		for (int prefID = 1; prefID <= 3; prefID++) {
+			Intent intent = new Intent(leds, SettingsTabActivity.class).putExtra("prefID", prefID);
+			PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(SettingsTabActivity.class, intent).setup().get().getCurrentActivity();
+			if (prefID < 3) {
+				settings.findPreference("moreapps").performClick(settings.getPreferenceScreen());
+				assertEquals("http://ledapps.example/moreapps-ledlightfun", shadowOf(leds).getNextStartedActivity().getDataString());
+			}
+			prefs.edit().putString("ledcolor", "2").commit();
+			settings.findPreference("resetsettings").performClick(settings.getPreferenceScreen());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(0);
+			assertFalse("2".equals(prefs.getString("ledcolor", null)));
+			if (prefID == 2) {
+				settings.findPreference("sharephoto").performClick(settings.getPreferenceScreen());
+				assertTrue(settings.isFinishing());
+			}
+		}
 	}
 
 	/** The first row of the LED panel, from the top, that differs from the background; -1 if none does. */

@@ -65,7 +65,7 @@ public class ColorLightView extends View implements View.OnTouchListener {
 		screenWidth = ((ColorLightActivity)mContext).getWidth();
 		screenHeight = ((ColorLightActivity)mContext).getHeight();			
 		// After their first run, both loops are driven by mHandler; Thread is used only as a
-		// Runnable there, and neither is ever removed.
+		// Runnable there, and both are removed when the view leaves its window.
 		counterThread.start();
 		updateGUI.start();
 		// If a lookup fails here, initResult stays false and updateCounter retries init on every
@@ -78,6 +78,12 @@ public class ColorLightView extends View implements View.OnTouchListener {
 		super.onDraw(canvas);
 		paint.setColor(bgrColor);
 		canvas.drawRect(0, 0, screenWidth,screenHeight, paint);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

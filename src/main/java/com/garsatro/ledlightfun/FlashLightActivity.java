@@ -588,6 +588,12 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 	
 	public void onDestroy(){
 		super.onDestroy();			
+		// Back and Exit have already released the camera and cleared Blink; any other end of
+		// the screen releases it here, and every loop stops with the screen.
+		if (state == true && Blink) {
+			ledOFF();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	//---------------------------------------------------------------------------------------------------------------

@@ -246,6 +246,7 @@ public class LedActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		ledview.bgrBitmap.recycle();
 	}
 

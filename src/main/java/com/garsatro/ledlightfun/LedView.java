@@ -130,6 +130,13 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
        }
     };
 
+    // The ticks end with the screen, so a closed screen no longer holds the view.
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(updateGUI);
+    }
     
     
     @Override

@@ -89,6 +89,13 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 		canvas.drawRect(0, screenHeight / 2, screenWidth, screenHeight, paint);
 	}
 
+	// Both loops end with the screen, so a closed screen no longer holds the view.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 

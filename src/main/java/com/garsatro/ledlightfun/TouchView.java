@@ -64,6 +64,12 @@ public class TouchView extends View implements OnSharedPreferenceChangeListener 
 	};
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(updateGUI);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		setValues(sharedPreferences);
 	}

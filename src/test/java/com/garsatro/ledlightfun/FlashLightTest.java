@@ -23,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightTest {
 
 	private Main main;
+	private ActivityController<FlashLightActivity> controller;
 
 	@Before
 	public void cameraWithTorch() {
@@ -46,7 +49,8 @@ public class FlashLightTest {
 	private FlashLightActivity startFromMain() throws Exception {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.FlashLight).performClick();
-		FlashLightActivity flash = Robolectric.buildActivity(FlashLightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(FlashLightActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		FlashLightActivity flash = controller.get();
 		Threads.join(flash);
 		return flash;
 	}
@@ -134,6 +138,23 @@ public class FlashLightTest {
 		shadowOf(flash).clickMenuItem(R.id.ic_menu_exit);
 		assertTrue(flash.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void closingTheFlashlightReleasesTheCameraAndEndsItsLoops() throws Exception {
+		FlashLightActivity flash = startFromMain();
+		((SeekBar) flash.findViewById(R.id.SeekbarSpeed)).setProgress(13);
+		Field cam = FlashLightActivity.class.getDeclaredField("cam");
+		cam.setAccessible(true);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((Camera) cam.get(flash)).isReleased());
+		idle(5000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		flash = startFromMain();
+		Main.instance = null;
+		shadowOf(flash).clickMenuItem(R.id.ic_menu_exit);
+		assertTrue(flash.isFinishing());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -196,6 +197,16 @@ public class LedTest {
 				assertTrue(settings.isFinishing());
 			}
 		}
+	}
+
+	@Test
+	public void closingTheTextScreenEndsItsTicks() throws Exception {
+		ActivityController<LedActivity> controller = Robolectric.buildActivity(LedActivity.class).setup();
+		Threads.join(controller.get());
+		Threads.join(ledView(controller.get()));
+		controller.pause().stop().destroy();
+		idle(5000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	/** The first row of the LED panel, from the top, that differs from the background; -1 if none does. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -31,12 +32,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
 
+	private ActivityController<? extends Activity> controller;
+
 	private Activity start(int image) throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(image).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		Activity light = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity light = controller.get();
 		Threads.join(((android.view.ViewGroup) light.findViewById(android.R.id.content)).getChildAt(0).findViewById(
 				image == R.id.PoliceLight ? R.id.PoliceLightView01 : R.id.ColorLightView01));
 		// The views find their controls on the first tick of their countdown.
@@ -96,6 +100,16 @@ public class LightsTest {
 		police.findViewById(R.id.PoliceLightView01).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		assertEquals("-", counter.getText().toString());
+	}
+
+	@Test
+	public void closingALightEndsItsLoops() throws Exception {
+		for (int image : new int[] { R.id.PoliceLight, R.id.ColorLight }) {
+			start(image);
+			controller.pause().stop().destroy();
+			idle(5000);
+			assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		}
 	}
 
 	@Test

@@ -73,6 +73,13 @@ public class TouchTest {
 	}
 
 	@Test
+	public void closingTheTouchScreenEndsItsBlinking() {
+		Robolectric.buildActivity(TouchActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void touchesLightLedsInThePickedColourAndDrawingsAreSavedAndOpened() {
 		TouchActivity touch = startTouch();
 		assertEquals(Color.DKGRAY, led(touch, 1, 1));

@@ -584,7 +584,9 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
                     bgrTempBitmap = adjustOpacity(bgrTempBitmap, 130);
                 else if (brightness == 2)
                     bgrTempBitmap = adjustOpacity(bgrTempBitmap, 180);
-                tempbgr.recycle();
+                // An image exactly the screen's size comes back from createBitmap as itself.
+                if (tempbgr != bgrTempBitmap)
+                    tempbgr.recycle();
 
             } catch (OutOfMemoryError ex) {
                 Log.e("TAG", "Error: " + ex.toString(), ex);
@@ -630,7 +632,9 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
 
         try {
             bgrBitmap = Bitmap.createBitmap(bgrTempBitmap);
-            bgrTempBitmap.recycle();
+            // createBitmap hands back an immutable bitmap itself, which must not be recycled.
+            if (bgrBitmap != bgrTempBitmap)
+                bgrTempBitmap.recycle();
 
         }catch (Exception e){
             bgrBitmap = Bitmap.createBitmap(bgrTempBitmap);

@@ -304,6 +304,12 @@ public class LedTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1920dp-h1920dp-mdpi")
+	public void anImageTheSizeOfTheScreenIsShown() {
+		assertEquals(0xFF500000, frame(ledView(startLeds())).getPixel(1, 1));
+	}
+
+	@Test
 	@Config(qualifiers = "w3000dp-h3000dp-mdpi")
 	public void anImageSmallerThanTheScreenFallsBackToBlack() {
 		assertEquals(Color.BLACK, ledView(startLeds()).bgrBitmap.getPixel(1, 1));

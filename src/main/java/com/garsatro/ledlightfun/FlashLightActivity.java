@@ -224,6 +224,12 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 	        	    
 	        	    if (progress == 0) {
 	        	    	setScreenBrightness(100);
+	        	    	// Blinking may stop in its dark phase: the light comes back on as at the start.
+	        	    	if (state == true && flashState == 1) {
+	        	    		flashState = 0;
+	        	    		ledOFF();
+	        	    		ledON();
+	        	    	}
 		        	    showToast("Flashing is turned off.");
 	        	    }
 	    		}});

@@ -96,6 +96,7 @@ public class FlashLightTest {
 		speed.setProgress(0);
 		assertEquals("Flashing is turned off.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1f, flash.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 		String mode = flashMode();
 		idle(1000);
 		assertEquals(mode, flashMode());

@@ -57,7 +57,7 @@ public class LedActivity extends Activity {
 				} else {
 					counter = 5;
 					ledview.settingsIcon.setVisibility(View.INVISIBLE);
-					if (android.os.Build.VERSION.SDK_INT <= 19)
+					if (android.os.Build.VERSION.SDK_INT < 19)
 						return;
 					try {
 						hideSystemUI();

@@ -272,6 +272,16 @@ public class LedTest {
 	}
 
 	@Test
+	public void twoLettersLightTwiceTheLedsOfOne() {
+		prefs.edit().putBoolean("scroll", false).putString("fontsize", "35").putString("text", "I").commit();
+		LedView view = ledView(startLeds());
+		frame(view);
+		int one = count(frame(view), RED_LED);
+		prefs.edit().putString("text", "II").commit();
+		assertEquals(2 * one, count(frame(view), RED_LED));
+	}
+
+	@Test
 	public void scrollingDownStartsAtTheTopEdgeAndMovesDown() {
 		prefs.edit().putString("scrollway", "2").commit();
 		LedActivity leds = startLeds();

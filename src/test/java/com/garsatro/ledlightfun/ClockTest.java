@@ -31,16 +31,24 @@ public class ClockTest {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
+	/** The clock shows the real time, set a moment before this check, so a second may have passed since. */
+	private void assertShowsNow(String pattern, TextView time) {
+		String shown = time.getText().toString();
+		String secondAgo = new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - 1000));
+		if (!shown.equals(secondAgo))
+			assertEquals(now(pattern), shown);
+	}
+
 	@Test
 	public void clockShowsTheTimeAsItsSettingsSay() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.Clock).performClick();
 		ClockActivity clock = (ClockActivity) Robolectric.buildActivity(ClockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView time = (TextView) clock.findViewById(R.id.ClockView1);
-		assertEquals(now("HH:mm:ss"), time.getText().toString());
+		assertShowsNow("HH:mm:ss", time);
 		assertEquals(Color.RED, time.getCurrentTextColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(now("HH:mm:ss"), time.getText().toString());
+		assertShowsNow("HH:mm:ss", time);
 
 		time.performClick();
 		Intent intent = shadowOf(clock).getNextStartedActivity();
@@ -54,14 +62,14 @@ public class ClockTest {
 		((ListPreference) settings.findPreference("clock_textcolor")).setValue("#00FF00");
 		((ListPreference) settings.findPreference("clock_background")).setValue("#FFFFFF");
 		((ListPreference) settings.findPreference("clock_brightness")).setValue("1");
-		assertEquals(now("hh:mm:ss a") + "\n" + now("dd.MM.yyyy"), time.getText().toString());
+		assertShowsNow("hh:mm:ss a\ndd.MM.yyyy", time);
 		assertEquals(Color.GREEN, time.getCurrentTextColor());
 		assertEquals(0xFFCCCCCC, ((ColorDrawable) time.getBackground()).getColor());
 
 		settings.findPreference("resetsettings").performClick(settings.getPreferenceScreen());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(now("HH:mm:ss"), time.getText().toString());
+		assertShowsNow("HH:mm:ss", time);
 		assertEquals(Color.RED, time.getCurrentTextColor());
 		assertEquals(Color.BLACK, ((ColorDrawable) time.getBackground()).getColor());
 	}

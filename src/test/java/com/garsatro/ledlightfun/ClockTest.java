@@ -27,16 +27,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 
-	private String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
-
 	/** The clock shows the real time, set a moment before this check, so a second may have passed since. */
 	private void assertShowsNow(String pattern, TextView time) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		String shown = time.getText().toString();
-		String secondAgo = new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - 1000));
-		if (!shown.equals(secondAgo))
-			assertEquals(now(pattern), shown);
+		if (!shown.equals(format.format(new Date(System.currentTimeMillis() - 1000))))
+			assertEquals(format.format(new Date()), shown);
 	}
 
 	@Test

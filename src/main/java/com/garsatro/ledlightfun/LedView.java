@@ -92,7 +92,7 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
         startprefs.registerOnSharedPreferenceChangeListener(this);
         this.setBackgroundColor(Color.BLACK);
         initialize();
-        textWidth = (Integer) mytext.getTextSize(ptext, pfontsize).get("width");
+        textWidth = mytext.getTextSize(ptext, pfontsize).get("width");
         updateGUI.start();
     }
 
@@ -454,7 +454,7 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
 
         setValues(sharedPreferences);
        		
-    	textWidth = (Integer) mytext.getTextSize(ptext, pfontsize).get("width");
+    	textWidth = mytext.getTextSize(ptext, pfontsize).get("width");
 		mapWord=mytext.getCoordinate(ptext, pfontsize, 1);
     	
     	invalidate();
@@ -508,7 +508,7 @@ public class LedView extends LinearLayout	implements OnSharedPreferenceChangeLis
         scrollIter = 1;
         blinkIter = 1;
 
-        textWidth = (Integer) mytext.getTextSize(ptext, pfontsize).get("width");
+        textWidth = mytext.getTextSize(ptext, pfontsize).get("width");
         mapWord = mytext.getCoordinate(ptext, pfontsize, 1);
 
         // set initial scroll step

@@ -103,7 +103,7 @@ public class LedViewPreferences extends PreferenceActivity {
             }
         });
         
-        Preference about = (Preference)findPreference(getString(R.string.preferences_moreapps_key));
+        Preference about = findPreference(getString(R.string.preferences_moreapps_key));
         about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	// Main's helpers work from this screen, even when Main has not run in this process.
@@ -112,7 +112,7 @@ public class LedViewPreferences extends PreferenceActivity {
             }
         });
         
-        Preference resetsettings = (Preference)findPreference(getString(R.string.preferences_resetsettings_key));
+        Preference resetsettings = findPreference(getString(R.string.preferences_resetsettings_key));
         resetsettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	// Prefid 1 makes the reset re-apply the defaults from ledviewpreferences after

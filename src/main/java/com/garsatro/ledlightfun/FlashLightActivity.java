@@ -769,8 +769,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
         // Finishes Main through its shared instance so exit closes both screens; the instance is
         // null when Main has not run in this process.
         if (isMainActive && Main.getInstance() != null)  {
-        	Main act = Main.getInstance();
-            act.finish();  
+            Main.getInstance().finish();  
         }    
         
         if (state == true) {

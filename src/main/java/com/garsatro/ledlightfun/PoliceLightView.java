@@ -322,11 +322,9 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 	 * step 3 gets value 0.6, about RGB(153,0,0). Returns black if the conversion throws.
 	 */
 	public int getBackgroundColor(int bgcolor, int brightness) {
-		int c;
 		try {
-			c = bgcolor;
 			float[] hsv = new float[3];
-			Color.colorToHSV(c, hsv);
+			Color.colorToHSV(bgcolor, hsv);
 			if (brightness == 0)
 				hsv[2] = hsv[2]; // value component : brighter 
 			else if (brightness == 1)

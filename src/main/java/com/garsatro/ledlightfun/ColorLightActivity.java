@@ -48,6 +48,6 @@ public class ColorLightActivity extends Activity {
 	}
 
 	public void showSystemUI() {
-		mDecorView.setSystemUiVisibility(0);
+		mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	}
 }

@@ -104,14 +104,14 @@ public class ColorLightView extends View implements View.OnTouchListener {
 		if (popUpLayout.isShown()){
 			popUpLayout.setVisibility(View.INVISIBLE);			
 			// System UI is only hidden or shown on API 19 and above; failures there are ignored.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((ColorLightActivity)mContext).hideSystemUI();
 				} catch(Exception ex){} 
 			}
 		} else {
 			popUpLayout.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((ColorLightActivity)mContext).showSystemUI();
 				} catch (Exception ex){}
@@ -175,7 +175,7 @@ public class ColorLightView extends View implements View.OnTouchListener {
 	        		LinearLayout popUpLayout = (LinearLayout)((ColorLightActivity)mContext).findViewById(R.id.PopupLayout);
 	        		popUpLayout.setVisibility(View.INVISIBLE);
 	        			        		
-	        		if (Build.VERSION.SDK_INT >= 19) {
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        			try {
 	        				((ColorLightActivity)mContext).hideSystemUI();
 	        			} catch (Exception ex){}

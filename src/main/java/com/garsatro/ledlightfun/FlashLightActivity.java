@@ -423,7 +423,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 			    	
 					// The immersive flags in hideSystemUI need API 19, so older versions only hide
 					// the popup.
-					if (Build.VERSION.SDK_INT < 19){ return; }  
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){ return; }  
 					else { 
 						try { hideSystemUI(); }
 					    catch (Exception ex) {							    
@@ -448,7 +448,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 		// Each tap on the screen toggles the popup and, from API 19, the system bars with it.
 		if(popup.isShown()) {
 			popup.setVisibility(View.INVISIBLE);
-			if (Build.VERSION.SDK_INT < 19){ return; }  
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){ return; }  
 			else { 
 				try { hideSystemUI();	}
 			    catch (Exception ex) {}
@@ -456,7 +456,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
 		}							
 		else {
 			popup.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT < 19){ return; }  
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){ return; }  
 			 else { 
 				 try { showSystemUI(); }
 			     catch (Exception ex) {	}			    
@@ -483,7 +483,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
         try {
                 // Temporarily reports a smaller screen layout so the options menu opens on xlarge screens
                 Configuration config = getResources().getConfiguration();
-                if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > 3) {
+                if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
                         int originalScreenLayout = config.screenLayout;
                         config.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
                         super.openOptionsMenu();
@@ -833,7 +833,7 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showSystemUI() {
         // Clearing all flags brings the status and navigation bars back.
-        mDecorView.setSystemUiVisibility(0);
+        mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 	
 }

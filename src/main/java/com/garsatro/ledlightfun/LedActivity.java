@@ -57,7 +57,7 @@ public class LedActivity extends Activity {
 				} else {
 					counter = 5;
 					ledview.settingsIcon.setVisibility(View.INVISIBLE);
-					if (android.os.Build.VERSION.SDK_INT < 19)
+					if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 						return;
 					try {
 						hideSystemUI();
@@ -292,7 +292,7 @@ public class LedActivity extends Activity {
 		counter = 5;
 		if (ledview.settingsIcon.isShown()) {
 			ledview.settingsIcon.setVisibility(View.INVISIBLE);
-			if (android.os.Build.VERSION.SDK_INT < 19)
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 				return;
 			try {
 				hideSystemUI();
@@ -301,7 +301,7 @@ public class LedActivity extends Activity {
 			}
 		} else {
 			ledview.settingsIcon.setVisibility(View.VISIBLE);
-			if (android.os.Build.VERSION.SDK_INT < 19)
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 				return;
 			try {
 				showSystemUI();
@@ -319,9 +319,9 @@ public class LedActivity extends Activity {
 
 		// API 17 and up use getRealSize, and APIs 14 to 16 use the raw getters. On older APIs, or
 		// if reflection fails, size stays 0x0, which makes width and height 0.
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			defaultDisplay.getRealSize (size);
-		else if (android.os.Build.VERSION.SDK_INT >= 14) try {
+		else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) try {
 			size.x = (Integer) Display.class.getMethod ("getRawWidth").invoke (defaultDisplay);
 			size.y = (Integer) Display.class.getMethod ("getRawHeight").invoke (defaultDisplay);
 		} catch (IllegalAccessException e) {} catch (InvocationTargetException e) {} catch (NoSuchMethodException e) {}

@@ -123,7 +123,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 		if (popup.isShown()) {
 			popup.setVisibility(View.INVISIBLE);
 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((PoliceLightActivity) mContext).hideSystemUI();
 				} catch (Exception ss) {
@@ -133,7 +133,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 		} else {
 			popup.setVisibility(View.VISIBLE);
 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((PoliceLightActivity) mContext).showSystemUI();
 				} catch (Exception ss) {
@@ -300,7 +300,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 					LinearLayout popup = (LinearLayout) ((PoliceLightActivity) mContext).findViewById(R.id.PopupLayout);
 					popup.setVisibility(View.INVISIBLE);
 
-					if (android.os.Build.VERSION.SDK_INT >= 19) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						try {
 							((PoliceLightActivity) mContext).hideSystemUI();
 						} catch (Exception ss) {

@@ -522,8 +522,8 @@ public class FlashLightActivity extends Activity implements OnLongClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	// Starts Main again only when this activity was not opened from it.
         	if (!isMainActive)  {
-                Intent intent3 = new Intent(FlashLightActivity.this, Main.class);
-                startActivity(intent3);
+                Intent intent = new Intent(FlashLightActivity.this, Main.class);
+                startActivity(intent);
             }
         	
     		// ledOFF only while the LED is on, since otherwise the camera is already released.

@@ -103,8 +103,8 @@ public class LedViewPreferences extends PreferenceActivity {
             }
         });
         
-        Preference about = findPreference(getString(R.string.preferences_moreapps_key));
-        about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference moreapps = findPreference(getString(R.string.preferences_moreapps_key));
+        moreapps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	// Main's helpers work from this screen, even when Main has not run in this process.
             	Main.getMoreApp(LedViewPreferences.this);

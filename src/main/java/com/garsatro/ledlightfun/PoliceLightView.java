@@ -126,7 +126,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((PoliceLightActivity) mContext).hideSystemUI();
-				} catch (Exception ss) {
+				} catch (Exception ex) {
 				}
 			}
 
@@ -136,7 +136,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					((PoliceLightActivity) mContext).showSystemUI();
-				} catch (Exception ss) {
+				} catch (Exception ex) {
 				}
 			}
 		}
@@ -263,7 +263,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 
 				invalidate();
 				mHandler.postDelayed(updateGUI, loopspeed);
-			} catch (Exception ss) {
+			} catch (Exception ex) {
 			}
 		}
 	};
@@ -276,7 +276,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 				mHandler.post(updateCounter);
 				// Reposts itself, so updateCounter ticks once a second.
 				mHandler.postDelayed(counterThread, 1000);
-			} catch (Exception ss) {
+			} catch (Exception ex) {
 			}
 		}
 	};
@@ -303,7 +303,7 @@ public class PoliceLightView extends View implements View.OnTouchListener {
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						try {
 							((PoliceLightActivity) mContext).hideSystemUI();
-						} catch (Exception ss) {
+						} catch (Exception ex) {
 						}
 					}
 

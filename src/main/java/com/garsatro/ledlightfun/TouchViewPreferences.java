@@ -66,8 +66,8 @@ public class TouchViewPreferences extends PreferenceActivity {
 		});
 		
 
-		Preference about = findPreference(getString(R.string.preferences_moreapps_key));
-		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference moreapps = findPreference(getString(R.string.preferences_moreapps_key));
+		moreapps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Main.getMoreApp(TouchViewPreferences.this);
 				return true;
